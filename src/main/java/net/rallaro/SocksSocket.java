@@ -127,8 +127,7 @@ public class SocksSocket extends Socket {
 
 		if(proxy.hasCredentials())
 			sout.write(proxy.getUser().getBytes());
-		else
-			sout.writeByte(0);
+		sout.writeByte(0);
 		sout.flush();
 
 		byte nullByte = sin.readByte();
