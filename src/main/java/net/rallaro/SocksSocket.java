@@ -1,10 +1,8 @@
 package net.rallaro;
 
-import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -92,6 +90,7 @@ public class SocksSocket extends Socket {
 		}
 	}
 
+	@SuppressWarnings("deprecation")
 	private void connectHttp() throws IOException {
 		PrintStream out = new PrintStream(getOutputStream());
 		out.println(new StringBuilder(en4).append(host).append(en1).append(port).
@@ -103,8 +102,7 @@ public class SocksSocket extends Socket {
 		}
 		out.println();
 		out.flush();
-		BufferedReader sin = new BufferedReader(new InputStreamReader(
-				getInputStream()));
+		DataInputStream sin = new DataInputStream(getInputStream());
 		String response = "";
 		for(String line; (line = sin.readLine()) != null
 				&& (line.length() != 0); response += line
@@ -168,7 +166,9 @@ public class SocksSocket extends Socket {
 		sout.writeShort(port);
 		sout.flush();
 		sin.readByte();
-		sin.readByte();
+		byte reply = sin.readByte();
+		if(reply != 0)
+			throw new SocketException("SOCKS5 reply " + reply);
 		sin.readByte();
 		byte atype = sin.readByte();
 		readAddress(atype, sin);

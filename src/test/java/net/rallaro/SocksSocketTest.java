@@ -27,15 +27,23 @@ import org.junit.Test;
 public class SocksSocketTest {
 	private static final List<Process> servers = new ArrayList<Process>();
 	private static ServerSocket target;
+	private static ServerSocket httpProxy;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		target = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		target = greeter("hello\n");
+		httpProxy = greeter("HTTP/1.0 200 OK\r\n\r\nhello\n");
+		start(10801, "/danted.conf", "danted", "-f");
+		start(10802, "/tinyproxy.conf", "tinyproxy", "-d", "-c");
+	}
+
+	private static ServerSocket greeter(String text) throws IOException {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread greeter = new Thread(() -> {
 			try {
 				while(true)
-					try(Socket s = target.accept()) {
-						s.getOutputStream().write("hello\n".getBytes());
+					try(Socket s = server.accept()) {
+						s.getOutputStream().write(text.getBytes());
 					}
 			}
 			catch(IOException e) {
@@ -44,8 +52,7 @@ public class SocksSocketTest {
 		});
 		greeter.setDaemon(true);
 		greeter.start();
-		start(10801, "/danted.conf", "danted", "-f");
-		start(10802, "/tinyproxy.conf", "tinyproxy", "-d", "-c");
+		return server;
 	}
 
 	private static void start(int port, String config, String... command) throws Exception {
@@ -68,11 +75,15 @@ public class SocksSocketTest {
 		for(Process server : servers)
 			server.destroy();
 		target.close();
+		httpProxy.close();
 	}
 
 	private static String greeting(ProxyType type, String user, String password) throws IOException {
-		ProxyConfig proxy = new ProxyConfig(type, "127.0.0.1", type == ProxyType.HTTPS ? 10802 : 10801, user, password);
-		try(Socket s = new SocksSocket("127.0.0.1", target.getLocalPort(), proxy, 5000)) {
+		return greeting(target.getLocalPort(), new ProxyConfig(type, "127.0.0.1", type == ProxyType.HTTPS ? 10802 : 10801, user, password));
+	}
+
+	private static String greeting(int port, ProxyConfig proxy) throws IOException {
+		try(Socket s = new SocksSocket("127.0.0.1", port, proxy, 5000)) {
 			return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
 		}
 	}
@@ -88,12 +99,16 @@ public class SocksSocketTest {
 		assertEquals("hello", greeting(ProxyType.SOCKS5, null, null));
 		assertEquals("hello", greeting(ProxyType.SOCKS5, "rallarotest", "rallaropass"));
 		assertThrows(SocketException.class, () -> greeting(ProxyType.SOCKS5, "rallarotest", "wrong"));
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		assertThrows(SocketException.class, () -> greeting(closed.getLocalPort(), new ProxyConfig(ProxyType.SOCKS5, "127.0.0.1", 10801, null, null)));
 	}
 
 	@Test
-	public void carriesNon200AnswerOfHttpProxy() {
+	public void carriesNon200AnswerOfHttpProxy() throws IOException {
 		IOException e = assertThrows(IOException.class, () -> greeting(ProxyType.HTTPS, null, null));
 		assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP/1.0 400 "));
+		assertEquals("hello", greeting(80, new ProxyConfig(ProxyType.HTTPS, "127.0.0.1", httpProxy.getLocalPort(), null, null)));
 	}
 
 	@Test
