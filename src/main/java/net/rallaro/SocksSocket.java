@@ -86,6 +86,12 @@ public class SocksSocket extends Socket {
 			}
 		}
 		catch(IOException e) {
+			try {
+				close();
+			}
+			catch(IOException x) {
+				e.addSuppressed(x);
+			}
 			throw SocksSocket.<RuntimeException>sneakyThrow(e);
 		}
 	}
@@ -181,7 +187,7 @@ public class SocksSocket extends Socket {
 			sin.readFully(b);
 		}
 		else if(atype == 3) {
-			byte[] b = new byte[sin.readByte()];
+			byte[] b = new byte[sin.readUnsignedByte()];
 			sin.readFully(b);
 		}
 		else {
