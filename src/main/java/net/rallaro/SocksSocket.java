@@ -51,19 +51,6 @@ public class SocksSocket extends Socket {
 		connectWithTimeout(timeout);
 	}
 
-	private static int[] typeOrdinals;
-
-	static int[] ordinalMap() {
-		if(typeOrdinals != null)
-			return typeOrdinals;
-		int[] r = new int[ProxyType.values().length];
-		r[ProxyType.HTTPS.ordinal()] = 3;
-		r[ProxyType.SOCKS4.ordinal()] = 1;
-		r[ProxyType.SOCKS5.ordinal()] = 2;
-		typeOrdinals = r;
-		return typeOrdinals;
-	}
-
 	/**
 	 * Connects to the proxy, applies the timeout to the connection and
 	 * performs the handshake for the proxy's type.
@@ -74,14 +61,14 @@ public class SocksSocket extends Socket {
 				throw new IOException(en9);
 			connect(new InetSocketAddress(proxy.getHost(), proxy.getPort()), timeout);
 			setSoTimeout(timeout);
-			switch(ordinalMap()[proxy.getType().ordinal()]) {
-			case 1:
+			switch(proxy.getType()) {
+			case SOCKS4:
 				connectSocks4();
 				break;
-			case 2:
+			case SOCKS5:
 				connectSocks5();
 				break;
-			case 3:
+			case HTTPS:
 				connectHttp();
 			}
 		}
