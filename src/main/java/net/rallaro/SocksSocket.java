@@ -86,12 +86,10 @@ public class SocksSocket extends Socket {
 	@SuppressWarnings("deprecation")
 	private void connectHttp() throws IOException {
 		PrintStream out = new PrintStream(getOutputStream());
-		out.println(new StringBuilder(en4).append(host).append(en1).append(port).
-				append(en2).toString());
-		out.println(new StringBuilder(en3).append(host).append(en1).
-				append(port).toString());
+		out.println(en4 + host + en1 + port + en2);
+		out.println(en3 + host + en1 + port);
 		if(proxy.hasCredentials()) {
-			out.println(new StringBuilder(en5).append(proxy.getAuthToken()).toString());
+			out.println(en5 + proxy.getAuthToken());
 		}
 		out.println();
 		out.flush();
