@@ -181,21 +181,19 @@ public class SocksSocket extends Socket {
 	}
 
 	private void sendCredentials(DataOutputStream sout, DataInputStream sin,
-			ProxyConfig proxy2) throws IOException {
+			ProxyConfig proxy) throws IOException {
 		sout.writeByte(1);
-		sout.writeByte(proxy2.getUser().length());
-		int len = 0;
-
-		for(len = 0; len < proxy2.getUser().length(); len++)
-			sout.writeByte(proxy2.getUser().charAt(len));
-		sout.writeByte(proxy2.getPassword().length());
-		for(len = 0; len < proxy2.getPassword().length(); len++)
-			sout.writeByte(proxy2.getPassword().charAt(len));
+		sout.writeByte(proxy.getUser().length());
+		for(int i = 0; i < proxy.getUser().length(); i++)
+			sout.writeByte(proxy.getUser().charAt(i));
+		sout.writeByte(proxy.getPassword().length());
+		for(int i = 0; i < proxy.getPassword().length(); i++)
+			sout.writeByte(proxy.getPassword().charAt(i));
 		sout.flush();
 		sin.readByte();
-		len = sin.readByte();
-		if(len != 0)
-			throw new SocketException(en7 + len);
+		byte status = sin.readByte();
+		if(status != 0)
+			throw new SocketException(en7 + status);
 	}
 
 	/**
