@@ -40,9 +40,8 @@ class EnumSetCreator implements ObjectFactory {
 		else
 			throw new ConversionException(en23 + type.toString());
 
-		Type type2 = tt;
-		if(type2 instanceof Class<?>)
-			return EnumSet.noneOf((Class<Enum>)type2);
+		if(tt instanceof Class<?>)
+			return EnumSet.noneOf((Class<Enum>)tt);
 		else
 			throw new ConversionException(en23 + type.toString());
 	}
