@@ -59,7 +59,7 @@ public final class TreeParser {
 	 * @return A pointer to the current node.
 	 */
 	public Node parseTokens(TokenReader p) {
-		boolean rw = p.isLenient();
+		boolean lenient = p.isLenient();
 		p.setLenient(true);
 		try {
 			return NodeReader.read(p);
@@ -71,7 +71,7 @@ public final class TreeParser {
 			throw new DepthExceededException(en1 + p + en3, e);
 		}
 		finally {
-			p.setLenient(rw);
+			p.setLenient(lenient);
 		}
 	}
 
